@@ -226,9 +226,9 @@ public class CurrencyConverter {
 								calendar.add(Calendar.DAY_OF_MONTH, 1);
 								lastVal += difference;
 							}
-	
-							noMissing = 0;
 						}
+						// A real value ends the run of missing days, even one before any value.
+						noMissing = 0;
 						lastDateWithValue = calendar.getTime();
 						if (dval != null) {
 							lastVal = dval;

@@ -116,16 +116,14 @@ public class StockDataManager {
 			PriceData lastData = null;
 			int noMissing = 0;
 			calendar.setTime(start);
-			// The loop stops before the last date, so a gap ending exactly on the last date is
-			// left unfilled.
-			while (calendar.getTime().before(end)) {
+			while (!calendar.getTime().after(end)) {
 				String k = constructKey(stockCode, calendar.getTime());
 				PriceData pd = priceData.get(k);
 				if (pd == null) {
 					noMissing++;
 				}
 				else {
-					// special case: first dates are missing
+					// fill the gap since the last date with data, if there was one
 					if (noMissing > 0 && lastDateWithData != null) {
 						// do interpolation
 						double movementToFill = lastData.priceMovement;
@@ -152,8 +150,8 @@ public class StockDataManager {
 							movementToFill += movementDifference;
 							closeToFill += closeDifference;
 						}
-						noMissing = 0;
 					}
+					noMissing = 0;
 					// The loop leaves the calendar on the current day again, so the outer walk
 					// resumes correctly.
 					lastDateWithData = calendar.getTime();

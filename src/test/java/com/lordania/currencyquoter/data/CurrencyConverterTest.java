@@ -1,0 +1,43 @@
+package com.lordania.currencyquoter.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lordania.currencyquoter.TestSupport;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+public class CurrencyConverterTest {
+
+	@AfterClass
+	public static void stopStandIn() {
+		TestSupport.stopStandIn();
+	}
+
+	@Test
+	public void fillsAroundPublishedRatesFromTheFirstOfTheYear() throws Exception {
+		// 1 January 2023 is a Sunday, so the series starts with a day that has no rate.
+		TestSupport.freshStorage("converter-test", 2023);
+		TestSupport.startStandIn();
+		Map<Integer, Double> table = TestSupport.standInEuroPerDollar(2023, 1);
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2023, Calendar.JANUARY, 2);
+		Date from = cal.getTime();
+		cal.set(2023, Calendar.JANUARY, 31);
+		ExchangeRateData rd = CurrencyConverter.getConverter().getExchangeRateData(Currency.US_DOLLAR,
+				Currency.EURO, from, cal.getTime());
+		for (int day = 2; day <= 31; day++) {
+			if (table.containsKey(day)) {
+				assertEquals("January " + day, table.get(day), rd.getRateOnDay(day - 2), 1e-9);
+			}
+		}
+		// Sunday 8 January, between Friday the 6th and Monday the 9th.
+		assertTrue(TestSupport.between(rd.getRateOnDay(6), table.get(6), table.get(9)));
+	}
+}
