@@ -3,6 +3,11 @@ package com.lordania.currencyquoter;
 import com.lordania.currencyquoter.ui.CurrencyDataLoader;
 import com.lordania.currencyquoter.util.ConfigData;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -10,13 +15,19 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
- * Shared by the tests: the rate-table stand-in, rate folders under target/, and the loader.
+ * Shared by the tests: the rate-table stand-in, rate folders under target/, the loader, and
+ * finding and pressing the parts of the windows.
  */
 public class TestSupport {
 
@@ -115,5 +126,76 @@ public class TestSupport {
 
 	public static boolean between(double value, double a, double b) {
 		return value >= Math.min(a, b) && value <= Math.max(a, b);
+	}
+
+	/**
+	 * Every component of the type under the container, in tree order, menu items included.
+	 */
+	public static <T extends Component> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) found.add(type.cast(c));
+			if (c instanceof JMenu) found.addAll(find(((JMenu) c).getPopupMenu(), type));
+			if (c instanceof Container) found.addAll(find((Container) c, type));
+		}
+		return found;
+	}
+
+	public static AbstractButton button(Container root, String text) {
+		for (AbstractButton b : find(root, AbstractButton.class)) {
+			if (text.equals(b.getText())) return b;
+		}
+		throw new AssertionError("No button " + text);
+	}
+
+	/**
+	 * The showing window with this title, or null.
+	 */
+	public static Window showing(String title) {
+		for (Window w : Window.getWindows()) {
+			String t = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+			if (w.isShowing() && title.equals(t)) return w;
+		}
+		return null;
+	}
+
+	/**
+	 * Waits up to ten seconds for a window with this title, such as a modal dialog that another
+	 * thread is blocked on.
+	 */
+	public static Window window(String title) throws InterruptedException {
+		for (int tries = 0; tries < 100; tries++) {
+			Window w = showing(title);
+			if (w != null) return w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("No window " + title);
+	}
+
+	public static void click(final AbstractButton b) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	/**
+	 * Clicks without waiting, for a button that opens a modal dialog.
+	 */
+	public static void clickLater(final AbstractButton b) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	public static void type(final JTextComponent field, final String text) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				field.setText(text);
+			}
+		});
 	}
 }
