@@ -93,7 +93,8 @@ public class TestSupport {
 		Map<String, String[]> rows = new HashMap<String, String[]>();
 		String line;
 		while ((line = br.readLine()) != null) {
-			rows.put(line.split("\t")[0], line.split("\t"));
+			String[] cols = line.split("\t");
+			rows.put(cols[0], cols);
 		}
 		br.close();
 		String[] days = rows.get("Currency"), dollar = rows.get("U.S. Dollar"), euro = rows.get("Euro");

@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -68,8 +69,9 @@ public class QuoterFrameTest {
 	private static void choose(final Currency from, final Currency to) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				TestSupport.find(frame, JComboBox.class).get(0).setSelectedItem(from);
-				TestSupport.find(frame, JComboBox.class).get(1).setSelectedItem(to);
+				List<JComboBox> combos = TestSupport.find(frame, JComboBox.class);
+				combos.get(0).setSelectedItem(from);
+				combos.get(1).setSelectedItem(to);
 			}
 		});
 	}
