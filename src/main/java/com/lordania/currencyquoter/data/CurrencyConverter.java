@@ -187,9 +187,11 @@ public class CurrencyConverter {
 							needToInterpolate = true;
 							todayReached = true;
 						}
-						/* No real data for this date: count it as missing and
-						 * DON'T write anything to the map yet */
-						noMissing++;
+						/* No real data for this date: count it as missing once a value has
+						 * been seen and DON'T write anything to the map yet */
+						if (lastDateWithValue != null) {
+							noMissing++;
+						}
 					} else {
 						interpolatedConversionFactors.put(k, dval);
 						needToInterpolate = true;
@@ -227,7 +229,7 @@ public class CurrencyConverter {
 								lastVal += difference;
 							}
 						}
-						// A real value ends the run of missing days, even one before any value.
+						// A real value ends the run of missing days.
 						noMissing = 0;
 						lastDateWithValue = calendar.getTime();
 						if (dval != null) {
@@ -240,8 +242,7 @@ public class CurrencyConverter {
 					
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 					
-					// Twenty consecutive missing days ends this currency's walk, which also stops
-					// the walk at the data's start if data begins after 1 January.
+					// Twenty consecutive missing days after a real value ends this currency's walk.
 					if (noMissing == 20) {
 						System.err.println("Reached too many missing for " + code + " on " + calendar.getTime());
 					}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordania.currencyquoter.TestSupport;
+import com.lordania.currencyquoter.util.ConfigData;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,5 +40,11 @@ public class CurrencyConverterTest {
 		}
 		// Sunday 8 January, between Friday the 6th and Monday the 9th.
 		assertTrue(TestSupport.between(rd.getRateOnDay(6), table.get(6), table.get(9)));
+
+		// A first year before the data begins still walks on to the first published rate.
+		ConfigData.getConfig().setEarliestYear(2022);
+		CurrencyConverter.getConverter().interpolateConversionFactors();
+		cal.set(2023, Calendar.JANUARY, 9);
+		assertEquals(table.get(9), CurrencyConverter.getConverter().convert("USD", "EUR", 1, cal.getTime()), 1e-9);
 	}
 }

@@ -51,5 +51,12 @@ public class CurrencyDataLoaderTest {
 		cal.add(Calendar.DATE, 2);
 		assertEquals(table.get(friday + 3), conv.convert("USD", "EUR", 1, cal.getTime()), 1e-9);
 		assertTrue(TestSupport.between(saturday, table.get(friday), table.get(friday + 3)));
+
+		// The next start reads the saved tables back, with no rate source.
+		TestSupport.stopStandIn();
+		conv.loadCurrencyData();
+		cal.add(Calendar.DATE, -3);
+		assertTrue(conv.isRealDataAvailableForDay(cal.getTime()));
+		assertEquals(table.get(friday), conv.convert("USD", "EUR", 1, cal.getTime()), 1e-9);
 	}
 }
