@@ -62,9 +62,9 @@ public class CurrencyConverter {
 		long t1 = calendar.getTimeInMillis();
 		calendar.setTime(dateFrom);
 		long t0 = calendar.getTimeInMillis();
-		// Inclusive day count, e.g. dateFrom 1 March and dateTo 3 March give 3. A DST hour inside
-		// the range can truncate the division by one day.
-		int noDays = 1 + (int)((t1 - t0) / (1000 * 60 * 60 * 24));
+		// Inclusive day count, e.g. dateFrom 1 March and dateTo 3 March give 3. Rounded, so a DST
+		// hour inside the range does not drop a day.
+		int noDays = 1 + (int)Math.round((t1 - t0) / (1000.0 * 60 * 60 * 24));
 		double[] data = new double[noDays];
 		// Every flag stays false; no day is marked approximate here.
 		boolean[] flags = new boolean[noDays];
@@ -119,9 +119,11 @@ public class CurrencyConverter {
 		// read error is printed and swallowed.
 		if (cd.getDataVersion() == CURRENT_DATA_VERSION && dataFile.exists()) {
 			ObjectInputStream oin = null;
+			FileInputStream fin = null;
 			try {
 				try {
-					oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(dataFile)));
+					fin = new FileInputStream(dataFile);
+					oin = new ObjectInputStream(new BufferedInputStream(fin));
 					synchronized(dataLock) {
 						realConversionFactors.clear();
 						realConversionFactors.putAll((Map<String, Double>)oin.readObject());
@@ -130,6 +132,8 @@ public class CurrencyConverter {
 				} finally {
 					if (oin != null) {
 						oin.close();
+					} else if (fin != null) {
+						fin.close();
 					}
 				}
 			} catch (Exception e) {
@@ -205,9 +209,9 @@ public class CurrencyConverter {
 							/* Compute difference */
 							double difference;
 							if (dval != null) {
-								// Spreads the change evenly over the gap, e.g. 1.0 then 1.3 after
+								// Spreads the change evenly over the gap, e.g. 1.0 then 1.4 after
 								// 3 missing days adds 0.1 per step.
-								difference = (dval - lastVal) / noMissing;
+								difference = (dval - lastVal) / (noMissing + 1);
 							} else {
 								// With no closing real value, days after the last real one carry
 								// it forward flat.
@@ -221,8 +225,8 @@ public class CurrencyConverter {
 							for (int i = 0 ; i <= noMissing ; i++) {
 								if (i > 0) { /* Don't duplicate real value */
 									String k2 = constructKey(calendar, code);
-									// Writes the running value, so the first filled day gets the
-									// last real value, not a value one step up.
+									// Writes the running value, so the first filled day gets one
+									// step above the last real value.
 									interpolatedConversionFactors.put(k2, lastVal);
 								}
 								calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -242,11 +246,14 @@ public class CurrencyConverter {
 					
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 					
-					// Twenty consecutive missing days after a real value ends this currency's walk.
+					// Twenty consecutive missing days after a real value leave that gap unfilled; the
+					// walk goes on to any later real value.
 					if (noMissing == 20) {
 						System.err.println("Reached too many missing for " + code + " on " + calendar.getTime());
+						lastDateWithValue = null;
+						noMissing = 0;
 					}
-				} while (noMissing < 20);
+				} while (true);
 			}
 		}
 	}

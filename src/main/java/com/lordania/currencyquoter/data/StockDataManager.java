@@ -44,7 +44,7 @@ public class StockDataManager {
 		long t0 = calendar.getTimeInMillis();
 		// One slot per calendar day, both ends included: a range of 1 to 3 March gives 2 days of
 		// millis, so 3 values.
-		double[] vars = new double[1 + (int) ((t1 - t0) / MILLIS_PER_DAY)];
+		double[] vars = new double[1 + (int) Math.round((double) (t1 - t0) / MILLIS_PER_DAY)];
 		for (int i = 0; i < vars.length; i++) {
 			Date d = calendar.getTime();
 			// constructKey resets the shared calendar to d, which is the date just read, so the
@@ -64,8 +64,8 @@ public class StockDataManager {
 	}
 	
 	/**
-	 * A fixed 24-hour day; a range spanning a daylight-saving change can truncate to one day
-	 * fewer.
+	 * A fixed 24-hour day; day counts are rounded, so a range spanning a daylight-saving change
+	 * keeps its last day.
 	 */
 	private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
 	
@@ -129,22 +129,18 @@ public class StockDataManager {
 						double movementToFill = lastData.priceMovement;
 						double closeToFill = lastData.closeValue;
 						// find the amount we need to move by per day
-						double movementDifference = (pd.priceMovement - movementToFill) / noMissing;
-						double closeDifference = (pd.closeValue - closeToFill) / noMissing;
+						double movementDifference = (pd.priceMovement - movementToFill) / (noMissing + 1);
+						double closeDifference = (pd.closeValue - closeToFill) / (noMissing + 1);
 						// set the value of missing dates
 						calendar.setTime(lastDateWithData);
-						// The walk starts on the last known day and ends on the current day; i = 0
-						// and i = noMissing are skipped or overwritten with known data, so only
-						// gaps are written.
+						// The walk starts on the last known day, which i = 0 skips, and writes each
+						// missing day up to the one before the current day.
 						for (int i = 0; i <= noMissing; i++) {
 							// first date is last date with data, so we don't have to
 							// interpolate
 							if (i > 0) {
 								String newKey = constructKey(stockCode, calendar.getTime());
-								// pd is reused, so after the loop lastData becomes the last
-								// interpolated day rather than the real one.
-								pd = new PriceData(movementToFill, closeToFill);
-								priceData.put(newKey, pd);
+								priceData.put(newKey, new PriceData(movementToFill, closeToFill));
 							}
 							calendar.add(Calendar.DATE, 1);
 							movementToFill += movementDifference;

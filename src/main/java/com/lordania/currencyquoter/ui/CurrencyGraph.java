@@ -31,8 +31,8 @@ import javax.swing.JComponent;
 public class CurrencyGraph extends JComponent {
 
 	/**
-	 * Fixed 24-hour day, so day counts come from truncating millisecond differences; a day
-	 * shortened by a daylight-saving change can count one fewer.
+	 * Fixed 24-hour day; day counts are rounded from millisecond differences, so a day shortened
+	 * by a daylight-saving change still counts.
 	 */
 	private static final long MILLIS_PER_DAY = 24L*60L*60L*1000L;
 
@@ -172,7 +172,7 @@ public class CurrencyGraph extends JComponent {
 		long t0 = calendar.getTimeInMillis();
 		calendar.setTime(dateTo);
 		long t1 = calendar.getTimeInMillis();
-		int noDays = (int)((t1-t0) / MILLIS_PER_DAY);
+		int noDays = (int)Math.round((double)(t1-t0) / MILLIS_PER_DAY);
 
 		// One extra day slot so the last point still fits; e.g. 736 pixels over 30 days plus one
 		// gives about 23.7 pixels per day.
@@ -325,7 +325,7 @@ public class CurrencyGraph extends JComponent {
 		long t0 = calendar.getTimeInMillis();
 		calendar.setTime(d);
 		long t1 = calendar.getTimeInMillis();
-		return (int)((t1-t0) / MILLIS_PER_DAY);
+		return (int)Math.round((double)(t1-t0) / MILLIS_PER_DAY);
 	}
 
 	private class VerticalScale {

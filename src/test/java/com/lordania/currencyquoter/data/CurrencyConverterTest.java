@@ -1,6 +1,7 @@
 package com.lordania.currencyquoter.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordania.currencyquoter.TestSupport;
@@ -9,11 +10,17 @@ import com.lordania.currencyquoter.util.ConfigData;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 
 public class CurrencyConverterTest {
+
+	static {
+		// A zone whose clocks go forward in spring, as a user's may; each test class has its own JVM.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+	}
 
 	@AfterClass
 	public static void stopStandIn() {
@@ -40,11 +47,21 @@ public class CurrencyConverterTest {
 		}
 		// Sunday 8 January, between Friday the 6th and Monday the 9th.
 		assertTrue(TestSupport.between(rd.getRateOnDay(6), table.get(6), table.get(9)));
+		assertNotEquals(table.get(9), rd.getRateOnDay(6), 1e-9);
 
 		// A first year before the data begins still walks on to the first published rate.
 		ConfigData.getConfig().setEarliestYear(2022);
 		CurrencyConverter.getConverter().interpolateConversionFactors();
 		cal.set(2023, Calendar.JANUARY, 9);
 		assertEquals(table.get(9), CurrencyConverter.getConverter().convert("USD", "EUR", 1, cal.getTime()), 1e-9);
+
+		// March is fetched with February never loaded; the clocks go forward on 26 March.
+		cal.set(2023, Calendar.MARCH, 20);
+		from = cal.getTime();
+		cal.set(2023, Calendar.MARCH, 31);
+		rd = CurrencyConverter.getConverter().getExchangeRateData(Currency.US_DOLLAR, Currency.EURO, from,
+				cal.getTime());
+		assertEquals(12, rd.getDataPointCount());
+		assertEquals(TestSupport.standInEuroPerDollar(2023, 3).get(31), rd.getRateOnDay(11), 1e-9);
 	}
 }

@@ -1,9 +1,6 @@
 package com.lordania.currencyquoter.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import com.lordania.currencyquoter.TestSupport;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -16,7 +13,8 @@ import org.junit.Test;
 public class StockDataManagerTest {
 
 	/**
-	 * Every file ends on Monday 8 March 2010; GOOG's starts two days after the others.
+	 * Every file ends on Monday 8 March 2010; GOOG's starts two days after the others, and MSFT's
+	 * lacks the 2nd and the 4th. Each close is ten times the day.
 	 */
 	@BeforeClass
 	public static void writeDataFiles() throws IOException {
@@ -26,10 +24,14 @@ public class StockDataManagerTest {
 			out.println("Date,Open,High,Low,Close,Volume,Adj Close");
 			if (!code.equals("GOOG")) {
 				out.println("2010-03-01,9,11,8,10,100,10");
+			}
+			if (!code.equals("GOOG") && !code.equals("MSFT")) {
 				out.println("2010-03-02,19,21,18,20,100,20");
 			}
 			out.println("2010-03-03,29,31,28,30,100,30");
-			out.println("2010-03-04,39,41,38,40,100,40");
+			if (!code.equals("MSFT")) {
+				out.println("2010-03-04,39,41,38,40,100,40");
+			}
 			out.println("2010-03-05,49,51,48,50,100,50");
 			out.println("2010-03-08,79,81,78,80,100,80");
 			out.close();
@@ -44,12 +46,9 @@ public class StockDataManagerTest {
 		cal.set(2010, Calendar.MARCH, 8);
 		StockData sd = StockDataManager.getInstance().getStockData(code, start, cal.getTime());
 		assertEquals(6, sd.getDataPointCount());
-		assertEquals(30, sd.getDataPoint(0), 1e-9);
-		assertEquals(40, sd.getDataPoint(1), 1e-9);
-		assertEquals(50, sd.getDataPoint(2), 1e-9);
-		assertTrue(TestSupport.between(sd.getDataPoint(3), 50, 80));
-		assertTrue(TestSupport.between(sd.getDataPoint(4), 50, 80));
-		assertEquals(80, sd.getDataPoint(5), 1e-9);
+		for (int i = 0; i < 6; i++) {
+			assertEquals(30 + 10 * i, sd.getDataPoint(i), 1e-9);
+		}
 	}
 
 	@Test
@@ -60,5 +59,10 @@ public class StockDataManagerTest {
 	@Test
 	public void gapEndingOnTheLastDateIsFilled() {
 		assertRealClosesAndFilledWeekend("AAPL");
+	}
+
+	@Test
+	public void eachGapIsFilledInEvenStepsFromTheRealCloseBeforeIt() {
+		assertRealClosesAndFilledWeekend("MSFT");
 	}
 }
