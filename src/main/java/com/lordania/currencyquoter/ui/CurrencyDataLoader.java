@@ -74,8 +74,8 @@ public class CurrencyDataLoader extends JDialog {
 		}
 		calendar.setTime(lastDataAvailable);
 		calendar.set(Calendar.DATE, 1);
-		// Steps back to the last day of the previous month, so that month is loaded again.
-		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		// Steps back to the first day of the previous month, so that month is loaded again.
+		calendar.add(Calendar.MONTH, -1);
 		startOfFirstMonthToLoad = calendar.getTime();
 		noMonths = 0;
 		calendar.set(ConfigData.getConfig().getEarliestYear(), 0, 1);
@@ -113,6 +113,7 @@ public class CurrencyDataLoader extends JDialog {
 							// closes.
 							if (currentMonth == noMonths) {
 								conv.interpolateConversionFactors();
+								executor.shutdown();
 								setVisible(false);
 							}
 							else {
@@ -121,6 +122,7 @@ public class CurrencyDataLoader extends JDialog {
 						}
 						catch (Exception ex) {
 							errorOccurred = ex;
+							executor.shutdown();
 							setVisible(false);
 						}
 					}});

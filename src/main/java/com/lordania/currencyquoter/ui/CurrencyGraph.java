@@ -40,8 +40,7 @@ public class CurrencyGraph extends JComponent {
 	private static final int MIN_PIXELS_BETWEEN_DATE_MARKERS = 80;
 
 	/**
-	 * One colour per data set in add order; a fifth data set would index past the end of this
-	 * array while painting.
+	 * One colour per data set in add order; a fifth data set starts the colours again.
 	 */
 	private static final Color[] COLOURS = {Color.darkGray, Color.blue, Color.red, Color.green};
 	
@@ -112,8 +111,7 @@ public class CurrencyGraph extends JComponent {
 		for (GraphableData dataSet : dataSets) {
 
 			VerticalScale scale = verticalScales.get(dataSet);
-			// Assumes max differs from min; a flat series divides by zero here and yields
-			// non-finite coordinates.
+			// recalculate widens a flat series' scale, so max differs from min here.
 			double yPixelsPerUnit = ((double)height-yPosOfXAxis - topMargin) / (scale.max - scale.min);
 			
 			// Starts one day in from the graph start (see the +1 in the data-set overload),
@@ -135,7 +133,7 @@ public class CurrencyGraph extends JComponent {
 				dayNo++;
 			}
 			
-			g2.setColor(COLOURS[colNo]);
+			g2.setColor(COLOURS[colNo % COLOURS.length]);
 			g2.draw(path);
 			
 			colNo++;
@@ -298,6 +296,11 @@ public class CurrencyGraph extends JComponent {
 				}
 			}
 			
+			// A flat series, such as a pegged rate, gets one percent either side so it still scales.
+			if (thisMax == thisMin) {
+				thisMin -= thisMax / 100;
+				thisMax += thisMax / 100;
+			}
 			verticalScales.put(data, new VerticalScale(thisMin, thisMax));
 		}
 		

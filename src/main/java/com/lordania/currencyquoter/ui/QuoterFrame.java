@@ -311,6 +311,7 @@ public class QuoterFrame extends JFrame {
 				frame.setVisible(true);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Currency data is not available in this currency pair for the given dates.", "Data unavailable", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

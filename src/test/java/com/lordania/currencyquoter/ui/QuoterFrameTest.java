@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.lordania.currencyquoter.TestSupport;
 import com.lordania.currencyquoter.data.Currency;
 import com.lordania.currencyquoter.data.CurrencyConverter;
+import com.lordania.currencyquoter.data.ExchangeRateData;
 import com.lordania.currencyquoter.util.ConfigData;
 
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -77,12 +79,16 @@ public class QuoterFrameTest {
 	}
 
 	private static BufferedImage paintGraph() throws Exception {
+		return paintGraph(TestSupport.find(frame, CurrencyGraph.class).get(0));
+	}
+
+	private static BufferedImage paintGraph(final CurrencyGraph graph) throws Exception {
 		final BufferedImage img = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				Graphics2D g = img.createGraphics();
 				g.setClip(0, 0, 800, 400);
-				TestSupport.find(frame, CurrencyGraph.class).get(0).paintComponent(g);
+				graph.paintComponent(g);
 				g.dispose();
 			}
 		});
@@ -141,6 +147,24 @@ public class QuoterFrameTest {
 			}
 		}
 		assertTrue(differs);
+	}
+
+	@Test
+	public void graphDrawsAFlatSeriesAndMoreSetsThanColours() throws Exception {
+		CurrencyGraph graph = new CurrencyGraph();
+		Calendar cal = Calendar.getInstance();
+		Date to = cal.getTime();
+		cal.add(Calendar.DATE, -30);
+		// A pegged rate: the same value on every day.
+		double[] pegged = new double[31];
+		Arrays.fill(pegged, 1.5);
+		graph.addData(new ExchangeRateData(Currency.US_DOLLAR, Currency.EURO, cal.getTime(), to, pegged,
+				new boolean[31]) {});
+		assertTrue(linePixels(paintGraph(graph)) > 0);
+		for (Currency c : new Currency[] { Currency.EURO, Currency.POUND, Currency.YEN, Currency.INDIAN_RUPEE }) {
+			graph.addData(CurrencyConverter.getConverter().getExchangeRateData(Currency.US_DOLLAR, c, cal.getTime(), to));
+		}
+		assertTrue(linePixels(paintGraph(graph)) > 0);
 	}
 
 	@Test
