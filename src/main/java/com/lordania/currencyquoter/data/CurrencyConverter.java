@@ -323,7 +323,7 @@ public class CurrencyConverter {
 			oout = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(dataFile)));
 			oout.writeObject(realConversionFactors);
 			// Records the format version that loadCurrencyData checks before reading the file.
-			ConfigData.getConfig().setDataVersion(1);
+			ConfigData.getConfig().setDataVersion(CURRENT_DATA_VERSION);
 		} finally {
 			if (oout != null) {
 				oout.close();

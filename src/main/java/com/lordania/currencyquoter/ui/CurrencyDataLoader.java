@@ -57,7 +57,7 @@ public class CurrencyDataLoader extends JDialog {
 	private void startLoad() {
 		long now = System.currentTimeMillis();
 		// we start loading from the month before the last month that already has data
-		calendar.set(ConfigData.getConfig().getEarliestYear(), 0, 1);
+		calendar.set(ConfigData.getConfig().getEarliestYear(), Calendar.JANUARY, 1);
 		// Finds the last month start, from January of the earliest year, that already has real
 		// data.
 		while (true) {
@@ -69,7 +69,7 @@ public class CurrencyDataLoader extends JDialog {
 			if (calendar.getTimeInMillis() >= now) break;
 		}
 		if (lastDataAvailable == null) {
-			calendar.set(ConfigData.getConfig().getEarliestYear(), 0, 1);
+			calendar.set(ConfigData.getConfig().getEarliestYear(), Calendar.JANUARY, 1);
 			lastDataAvailable = calendar.getTime();
 		}
 		calendar.setTime(lastDataAvailable);
@@ -78,7 +78,7 @@ public class CurrencyDataLoader extends JDialog {
 		calendar.add(Calendar.MONTH, -1);
 		startOfFirstMonthToLoad = calendar.getTime();
 		noMonths = 0;
-		calendar.set(ConfigData.getConfig().getEarliestYear(), 0, 1);
+		calendar.set(ConfigData.getConfig().getEarliestYear(), Calendar.JANUARY, 1);
 		// Counts months from January of the earliest year up to now; it is always at least 1.
 		while (true) {
 			noMonths++;
@@ -87,7 +87,7 @@ public class CurrencyDataLoader extends JDialog {
 			if (calendar.getTimeInMillis() >= now) break; 
 		}
 		currentMonth = 0;
-		calendar.set(ConfigData.getConfig().getEarliestYear(), 0, 1);
+		calendar.set(ConfigData.getConfig().getEarliestYear(), Calendar.JANUARY, 1);
 		if (noMonths > 0) {
 			scheduleNextMonth(false);
 		}
