@@ -189,7 +189,6 @@ public class CurrencyConverter {
 							/* We've gone up to today and there is still no real data,
 							 * so fill in the gap since the last day that had a value */
 							needToInterpolate = true;
-							todayReached = true;
 						}
 						/* No real data for this date: count it as missing once a value has
 						 * been seen and DON'T write anything to the map yet */
@@ -425,7 +424,7 @@ public class CurrencyConverter {
 							// "NA" cells are skipped and left as gaps for interpolation.
 							if (!"NA".equals(cols[colNo])) {
 								/* Currency units per SDR */
-							double val = Double.parseDouble(cols[colNo]);
+								double val = Double.parseDouble(cols[colNo]);
 								String key = constructKey(dayNos[colNo], monthNo, year, code);
 								if (code.equals("USD")) {
 									System.out.println(key + " " + val);

@@ -61,7 +61,7 @@ public class CurrencyForecastTable {
 		String [] columns = new String[daysForecast.length + 1];
 		columns[0] = "Percentage likelihood";
 		for (int i = 0 ; i < daysForecast.length ; i++) {
-			columns[i + 1] = "+" + String.valueOf(daysForecast[i]) + " days";
+			columns[i + 1] = "+" + daysForecast[i] + " days";
 		}
 		JTable table = new JTable(tableData, columns);
 

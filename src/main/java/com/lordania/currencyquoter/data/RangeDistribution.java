@@ -25,8 +25,7 @@ public class RangeDistribution {
 	 */
 	public double randomValue(Random r) {
 		double g = r.nextGaussian();
-		double ret = mean + g * standardDeviation;
-		return ret;
+		return mean + g * standardDeviation;
 	}
 	
 	private RangeDistribution(double [] data) {

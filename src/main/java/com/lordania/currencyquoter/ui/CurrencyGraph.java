@@ -112,7 +112,7 @@ public class CurrencyGraph extends JComponent {
 
 			VerticalScale scale = verticalScales.get(dataSet);
 			// recalculate widens a flat series' scale, so max differs from min here.
-			double yPixelsPerUnit = ((double)height-yPosOfXAxis - topMargin) / (scale.max - scale.min);
+			double yPixelsPerUnit = (height-yPosOfXAxis - topMargin) / (scale.max - scale.min);
 			
 			// Starts one day in from the graph start (see the +1 in the data-set overload),
 			// matching the extra day slot reserved in calculateDrawining.
@@ -124,7 +124,7 @@ public class CurrencyGraph extends JComponent {
 				// Points are assumed to be one per consecutive day from the set's start date; gaps
 				// in the data compress the line.
 				double x = xPosOfYAxis + pixelsPerDay*dayNo;
-				double y = (double)height - yPosOfXAxis - yPixelsPerUnit * (dataSet.getDataPoint(i) - scale.min);
+				double y = height - yPosOfXAxis - yPixelsPerUnit * (dataSet.getDataPoint(i) - scale.min);
 				if (i == 0) {
 					path.moveTo(x, y);
 				} else {
@@ -145,7 +145,7 @@ public class CurrencyGraph extends JComponent {
 			g2.setFont(axisFont);
 
 			// draw axis
-			g2.draw(new Line2D.Double(xPosOfYAxis, (double)height - yPosOfXAxis, width, (double)height - yPosOfXAxis));
+			g2.draw(new Line2D.Double(xPosOfYAxis, height - yPosOfXAxis, width, height - yPosOfXAxis));
 			g2.draw(new Line2D.Double(xPosOfYAxis, topMargin, xPosOfYAxis, height));
 			
 			for (AxisLabel axisLabel : axisLabels) {
@@ -219,14 +219,14 @@ public class CurrencyGraph extends JComponent {
 			int nMax = (int)((scale.max + bestDivision * 0.9) / bestDivision);
 			
 			MathContext mc = new MathContext(3);
-			double yPixelsPerUnit = ((double)height-yPosOfXAxis - topMargin) / (scale.max - scale.min);
+			double yPixelsPerUnit = (height-yPosOfXAxis - topMargin) / (scale.max - scale.min);
 			for (; n<nMax; n++) {
 				double amt = n * bestDivision;
 				// Skips ticks at or below the minimum so no label lands on the x axis itself.
 				if (amt > scale.min) {
 					// Three significant digits, so 1.2345 is shown as 1.23.
 					BigDecimal bd = new BigDecimal(amt, mc);
-					double y = (double)height - yPosOfXAxis - yPixelsPerUnit * (amt - scale.min);
+					double y = height - yPosOfXAxis - yPixelsPerUnit * (amt - scale.min);
 					axisLabels.add(new AxisLabel(new Point2D.Double(0.0, y), new Point2D.Double(xPosOfYAxis-8.0, y), new Point2D.Double(xPosOfYAxis, y), bd.toPlainString()));
 				}
 			}
@@ -256,7 +256,7 @@ public class CurrencyGraph extends JComponent {
 			// periods or narrow scales thin out labels.
 			if (xPos - xPosLastLabel >= MIN_PIXELS_BETWEEN_DATE_MARKERS) {
 				String label = df.format(date);
-				axisLabels.add(new AxisLabel(new Point2D.Double(xPos-20, (double)height-yPosOfXAxis+24.0), new Point2D.Double(xPos, (double)height - yPosOfXAxis), new Point2D.Double(xPos, (double)height - yPosOfXAxis+8.0), label));
+				axisLabels.add(new AxisLabel(new Point2D.Double(xPos-20, height-yPosOfXAxis+24.0), new Point2D.Double(xPos, height - yPosOfXAxis), new Point2D.Double(xPos, height - yPosOfXAxis+8.0), label));
 				xPosLastLabel = xPos;
 			}
 			calendar.add(fieldToAdd, amountToAdd);
