@@ -166,11 +166,7 @@ public class CurrencyGraph extends JComponent {
 			return;
 		}
 
-		calendar.setTime(dateFrom);
-		long t0 = calendar.getTimeInMillis();
-		calendar.setTime(dateTo);
-		long t1 = calendar.getTimeInMillis();
-		int noDays = (int)Math.round((double)(t1-t0) / MILLIS_PER_DAY);
+		int noDays = getNoDaysSinceStartOfGraph(dateTo);
 
 		// One extra day slot so the last point still fits; e.g. 736 pixels over 30 days plus one
 		// gives about 23.7 pixels per day.
